@@ -136,10 +136,13 @@ public class Stereotomic extends PApplet {
 
 	PFont font;
 
-	public void setup() {
+	public void settings() {
 		// With 700×600 the plan base line runs from y 375 at the left to 300 at the right, the
 		// fold sits at 400 and the elevation base line at 575.
 		size(700, 600, OPENGL);
+	}
+
+	public void setup() {
 		noFill();
 		background(0);
 
@@ -1374,7 +1377,7 @@ public class Stereotomic extends PApplet {
 		// ---------------- PDF Complete --------------------------
 		if (record) {
 			endRecord();
-			link(pdfName, "_blank");
+			link(pdfName);
 			record = false;
 		}
 
