@@ -826,8 +826,11 @@ public class Stereotomic extends PApplet {
 			 
 			 Line new_line = new Line(line.start, new_point);
 			
-			 line.end.X( new_line.getIntersect(corresponding) );
-			 line.end.Y( corresponding.getY(line.end.x) );
+			 // Both are read before the end moves, since corresponding may end at line.end itself.
+			 float cross_x = new_line.getIntersect(corresponding);
+			 float cross_y = corresponding.getY(cross_x);
+			 line.end.X( cross_x );
+			 line.end.Y( cross_y );
 		}
 		
 		/**
@@ -841,8 +844,10 @@ public class Stereotomic extends PApplet {
 			 
 			 Line new_line_z = new Line(line_z.start, new_point, ELEVATION);
 			
-			 line_z.end.X( new_line_z.getIntersectZ(corr_line_z) );
-			 line_z.end.Z( corr_line_z.getZ(line_z.end.x) );
+			 float cross_x = new_line_z.getIntersectZ(corr_line_z);
+			 float cross_z = corr_line_z.getZ(cross_x);
+			 line_z.end.X( cross_x );
+			 line_z.end.Z( cross_z );
 		}
 			
 		public float getDist(Point that){
