@@ -743,16 +743,18 @@ public class Stereotomic extends PApplet {
 			Line normal_1 = new Line(cmouse, new Point(0, normal_1_int));
 			
 			//get points of intersection
-			Point p1 = new Point(  on_line_1.getIntersect(normal_1), 
-								 	on_line_1.getY(this.x)   );
+			float x_1 = on_line_1.getIntersect(normal_1);
+			Point p1 = new Point(  x_1, 
+								 	on_line_1.getY(x_1)   );
 			
 			
 			on_line_2.getSlopeY();
 			float normal_2_int = new_y - (-1/on_line_2.slope_y * new_x);
 			Line normal_2 = new Line(cmouse, new Point(0, normal_2_int));
 			 
-			Point p2 = new Point(  on_line_2.getIntersect(normal_2), 
-											 on_line_2.getY(this.x)	);
+			float x_2 = on_line_2.getIntersect(normal_2);
+			Point p2 = new Point(  x_2, 
+											 on_line_2.getY(x_2)	);
 			
 			//set point to most proximate intersect, update corresponding line
 			if(cmouse.getDist(p1) < cmouse.getDist(p2)){
@@ -785,9 +787,10 @@ public class Stereotomic extends PApplet {
 			Point c1mouse = new Point(new_x, 0, new_z);
 			Line normal1_zline = new Line(c1mouse, new Point(0, 0, normal1_zint), ELEVATION);
 
-			Point p1 = new Point(  on_lineZ_1.getIntersectZ(normal1_zline), 
+			float x_1 = on_lineZ_1.getIntersectZ(normal1_zline);
+			Point p1 = new Point(  x_1, 
 						 	0,
-						 	on_lineZ_1.getZ(this.x)   );
+						 	on_lineZ_1.getZ(x_1)   );
 			
 			
 			on_lineZ_2.getSlopeZ();
@@ -795,9 +798,10 @@ public class Stereotomic extends PApplet {
 			
 			Line normal2_zline = new Line(c1mouse, new Point(0, 0, normal2_zint), ELEVATION);
 			 
-			Point p2 = new Point(  on_lineZ_2.getIntersectZ(normal2_zline), 
+			float x_2 = on_lineZ_2.getIntersectZ(normal2_zline);
+			Point p2 = new Point(  x_2, 
 											0,
-											 on_lineZ_2.getZ(this.x)	);
+											 on_lineZ_2.getZ(x_2)	);
 			
 			//set point to most proximate intersect, update corresponding line
 			if(c1mouse.getDistZ(p1) < c1mouse.getDistZ(p2)){
