@@ -63,9 +63,9 @@ class StereotomicTest {
 		frames(3);
 	}
 
-	static int pdfCount() {
-		String[] names = pdfDir.list((d, n) -> n.startsWith("stereotomic-") && n.endsWith(".pdf"));
-		return names == null ? 0 : names.length;
+	static File[] pdfs() {
+		File[] pdfs = pdfDir.listFiles((d, n) -> n.startsWith("stereotomic-") && n.endsWith(".pdf"));
+		return pdfs == null ? new File[0] : pdfs;
 	}
 
 	static void onLine(Stereotomic.Line line, Stereotomic.Point p) {
@@ -83,8 +83,7 @@ class StereotomicTest {
 
 	@Test
 	void job2PdfAtStart() throws Exception {
-		File[] pdfs = pdfDir.listFiles((d, n) -> n.startsWith("stereotomic-") && n.endsWith(".pdf"));
-		assertNotNull(pdfs);
+		File[] pdfs = pdfs();
 		assertTrue(pdfs.length > 0);
 		assertEquals("%PDF", new String(Files.readAllBytes(pdfs[0].toPath()), 0, 4));
 	}
@@ -145,10 +144,10 @@ class StereotomicTest {
 
 	@Test
 	void job7PdfButton() throws Exception {
-		int before = pdfCount();
+		int before = pdfs().length;
 		mouse(MouseEvent.PRESS, s.width - 10, 10, PConstants.LEFT);
 		mouse(MouseEvent.RELEASE, s.width - 10, 10, PConstants.LEFT);
-		assertTrue(pdfCount() > before);
+		assertTrue(pdfs().length > before);
 	}
 
 	@Test
