@@ -124,10 +124,11 @@ class StereotomicTest {
 		onLine(s.plan_p4b2, s.b3);
 		onLine(s.plan_p2b3, s.b3);
 
-		float t1z = s.t1.z;
-		drag(s.t1.x, s.t1.z, s.t1.x + 5, s.t1.z - 20);
+		int x = (int) s.t1.x + 5, z = (int) s.t1.z - 20;
+		drag(s.t1.x, s.t1.z, x, z);
 		assertSame(s.t1, s.last);
-		assertTrue(s.t1.z < t1z - 10);
+		assertEquals(x, s.t1.x, 1);
+		assertEquals(z, s.t1.z, 1);
 		assertEquals(s.el_p1t2.getZ(s.t1.x), s.t1.z, EPS);
 	}
 
