@@ -1432,8 +1432,9 @@ public class Stereotomic extends PApplet {
 			yaw -= ((((mouseY - mouse_origin_y) / PApplet.parseFloat(height)) * HALF_PI)) / 12;
 		} else if (mousePressed && (mouseButton == RIGHT)) {
 			// Each frame scales the distance by mouseY over the press height, so holding below the
-			// press point keeps zooming out.
-			foc_dist = foc_dist * mouseY / PApplet.parseFloat(mouse_origin_y);
+			// press point keeps zooming out. The distance stays at least 1, since a zero one could
+			// never grow again, and a press on the top row counts as row 1.
+			foc_dist = max(foc_dist * mouseY / PApplet.parseFloat(max(mouse_origin_y, 1)), 1);
 		} else if (keyPressed && (key == ']'))
 			foc_dist *= 1.01f;
 		else if (keyPressed && (key == '['))
