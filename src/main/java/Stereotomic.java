@@ -1465,42 +1465,42 @@ public class Stereotomic extends PApplet {
 
 		fill(200, 50);
 		stroke(255);
-		beginShape(17);
+		beginShape(QUADS);
 		vertex(b1.x, b1.y, -b1.z);
 		vertex(b2.x, b2.y, -b2.z);
 		vertex(b3.x, b3.y, -b3.z);
 		vertex(b4.x, b4.y, -b4.z);
 		endShape();
 
-		beginShape(17);
+		beginShape(QUADS);
 		vertex(t1.x, t1.y, -t1.z);
 		vertex(t2.x, t2.y, -t2.z);
 		vertex(t3.x, t3.y, -t3.z);
 		vertex(t4.x, t4.y, -t4.z);
 		endShape();
 
-		beginShape(17);
+		beginShape(QUADS);
 		vertex(t1.x, t1.y, -t1.z);
 		vertex(t2.x, t2.y, -t2.z);
 		vertex(b2.x, b2.y, -b2.z);
 		vertex(b1.x, b1.y, -b1.z);
 		endShape();
 
-		beginShape(17);
+		beginShape(QUADS);
 		vertex(t2.x, t2.y, -t2.z);
 		vertex(t3.x, t3.y, -t3.z);
 		vertex(b3.x, b3.y, -b3.z);
 		vertex(b2.x, b2.y, -b2.z);
 		endShape();
 
-		beginShape(17);
+		beginShape(QUADS);
 		vertex(t4.x, t4.y, -t4.z);
 		vertex(t3.x, t3.y, -t3.z);
 		vertex(b3.x, b3.y, -b3.z);
 		vertex(b4.x, b4.y, -b4.z);
 		endShape();
 
-		beginShape(17);
+		beginShape(QUADS);
 		vertex(t4.x, t4.y, -t4.z);
 		vertex(t1.x, t1.y, -t1.z);
 		vertex(b1.x, b1.y, -b1.z);
