@@ -1257,8 +1257,7 @@ public class Stereotomic extends PApplet {
 		// black.
 		if (record) {
 			// millis() in the name gives each export its own file under pdf/.
-			pdfName = new StringBuilder().append("pdf/stereotomic-")
-					.append(millis()).append(".pdf").toString();
+			pdfName = "pdf/stereotomic-" + millis() + ".pdf";
 			beginRecord(PDF, pdfName);
 		}
 
@@ -1414,11 +1413,8 @@ public class Stereotomic extends PApplet {
 		textFont(font);
 		// y is shown upward from the fold and z upward from the elevation base line, since screen
 		// y grows downward. At the start b1 shows (350,225,0).
-		text(new StringBuilder().append(last.txtID).append("\n(")
-				.append((int) last.x).append(",")
-				.append((int) (fold.height - last.y)).append(",")
-				.append((int) (el_bline.height - last.z)).append(")").toString(),
-				50, 20, 90, 30);
+		text(last.txtID + "\n(" + (int) last.x + "," + (int) (fold.height - last.y) + ","
+				+ (int) (el_bline.height - last.z) + ")", 50, 20, 90, 30);
 	}
 
 	public void draw3D() {
