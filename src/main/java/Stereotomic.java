@@ -443,8 +443,6 @@ public class Stereotomic extends PApplet {
 		t4c.y = t4c.y + dy;
 
 		// then rotate top-level by rotation offset between t2b-t3a and t2c-t3c
-		float rotation = 0;
-		float dist2c = dist(t3c.x, t3c.y, t2c.x, t2c.y);
 		dy = t2c.y - t3c.y;
 		dx = t2c.x - t3c.x;
 		float dx2 = t2b.x - t3a.x;
@@ -458,7 +456,7 @@ public class Stereotomic extends PApplet {
 			angleB += PI;
 		if (dx > 0)
 			angleC += PI;
-		rotation = angleB - angleC;
+		float rotation = angleB - angleC;
 		// t3c is the pivot, so it stays on t3a, and afterwards the t3c–t2c edge lies along
 		// t3a–t2b.
 		t2c.rotateAbout(t3c, rotation);
