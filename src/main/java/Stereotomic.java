@@ -1063,22 +1063,17 @@ public class Stereotomic extends PApplet {
 		 * pt_unfolded (200.5,150) and radius ≈ 112.2.
 		 */
 		public Point unfoldPt(Point compare, Point center) {
-			float dist_z;
-			dist_z = compare.getDistZ(center);
+			float dist_z = compare.getDistZ(center);
 
-			Point pt_unfolded;
-			pt_unfolded = new Point(center.x + dist_z, compare.y, 0);
+			Point pt_unfolded = new Point(center.x + dist_z, compare.y, 0);
 
-			Line keepDistance;
-			float radius;
-
-			radius = center.getDist(pt_unfolded);
+			float radius = center.getDist(pt_unfolded);
 
 			// generate line with slope!!
 			getSlopeY();
 			float knownLine_yInt = compare.y
 					- ((-1 / slope_y) * compare.x);
-			keepDistance = new Line(compare, new Point(0, knownLine_yInt));
+			Line keepDistance = new Line(compare, new Point(0, knownLine_yInt));
 
 			// measure to given x == width
 			keepDistance.start = new Point(width,
@@ -1105,11 +1100,10 @@ public class Stereotomic extends PApplet {
 					+ sq(k_int - center.y) - radius * radius))) / (2 * sq(k_slope) + 2);
 
 			// keep the root farther from the centroid
-			Point pt1, pt2;
 			// The crossing farther from the field centroid is kept, so faces open outward. That
 			// field is read here, so draw must set it before any unfolding.
-			pt1 = new Point(root1, keepDistance.getY(root1), 0);
-			pt2 = new Point(root2, keepDistance.getY(root2), 0);
+			Point pt1 = new Point(root1, keepDistance.getY(root1), 0);
+			Point pt2 = new Point(root2, keepDistance.getY(root2), 0);
 			return ((centroid.getDist(pt1) > centroid.getDist(pt2)) ? pt1
 					: pt2);
 		}
@@ -1187,22 +1181,17 @@ public class Stereotomic extends PApplet {
 		}
 
 		public Point unfoldPt(Point compare, Point center) {
-			float dist_z;
-			dist_z = compare.getDistZ(center);
+			float dist_z = compare.getDistZ(center);
 
-			Point pt_unfolded;
-			pt_unfolded = new Point(center.x + dist_z, compare.y, 0);
+			Point pt_unfolded = new Point(center.x + dist_z, compare.y, 0);
 
-			Line keepDistance;
-			float radius;
-
-			radius = center.getDist(pt_unfolded);
+			float radius = center.getDist(pt_unfolded);
 
 			// generate line with slope!!
 			getSlopeY();
 			float knownLine_yInt = compare.y
 					- ((-1 / slope_y) * compare.x);
-			keepDistance = new Line(compare, new Point(0, knownLine_yInt));
+			Line keepDistance = new Line(compare, new Point(0, knownLine_yInt));
 
 			// measure to given x == width
 			keepDistance.start = new Point(width,
@@ -1224,10 +1213,9 @@ public class Stereotomic extends PApplet {
 					+ sq(k_int - center.y) - radius * radius))) / (2 * sq(k_slope) + 2);
 
 			// keep the root nearer to the unfolded point
-			Point pt1, pt2;
 			// Here the crossing nearer pt_unfolded is kept, not the one chosen by the centroid.
-			pt1 = new Point(root1, keepDistance.getY(root1), 0);
-			pt2 = new Point(root2, keepDistance.getY(root2), 0);
+			Point pt1 = new Point(root1, keepDistance.getY(root1), 0);
+			Point pt2 = new Point(root2, keepDistance.getY(root2), 0);
 			return ((pt_unfolded.getDist(pt1) < pt_unfolded.getDist(pt2)) ? pt1
 					: pt2);
 		}
