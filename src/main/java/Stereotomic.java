@@ -1411,12 +1411,12 @@ public class Stereotomic extends PApplet {
 			// The turn per frame grows with the distance from the press point, not the movement
 			// since the last frame. A full-width drag adds HALF_PI/12 ≈ 0.13 rad each frame.
 			z_rot += (((float) (mouseX - mouse_origin_x) / width) * HALF_PI) / 12;
-			yaw -= ((((mouseY - mouse_origin_y) / PApplet.parseFloat(height)) * HALF_PI)) / 12;
+			yaw -= (((mouseY - mouse_origin_y) / (float) height) * HALF_PI) / 12;
 		} else if (mousePressed && (mouseButton == RIGHT)) {
 			// Each frame scales the distance by mouseY over the press height, so holding below the
 			// press point keeps zooming out. The distance stays at least 1, since a zero one could
 			// never grow again, and a press on the top row counts as row 1.
-			foc_dist = max(foc_dist * mouseY / PApplet.parseFloat(max(mouse_origin_y, 1)), 1);
+			foc_dist = max(foc_dist * mouseY / max(mouse_origin_y, 1), 1);
 		} else if (keyPressed && (key == ']'))
 			foc_dist *= 1.01f;
 		else if (keyPressed && (key == '['))
