@@ -822,7 +822,7 @@ public class Stereotomic extends PApplet {
 		 */
 		public void repoLine(Line line, Point new_point){
 			 //corresponding line to potentially move
-			 Line corresponding =  (line) ==  line.end.on_line_1 ? 
+			 Line corresponding =  line ==  line.end.on_line_1 ? 
 					 						line.end.on_line_2 : 
 					 						line.end.on_line_1;  
 			 
@@ -840,7 +840,7 @@ public class Stereotomic extends PApplet {
 		 */
 		public void repoLineZ(Line line_z, Point new_point){
 			 //corresponding line to potentially move
-			 Line corr_line_z =  (line_z) ==  line_z.end.on_lineZ_1 ? 
+			 Line corr_line_z =  line_z ==  line_z.end.on_lineZ_1 ? 
 					 						line_z.end.on_lineZ_2 : 
 					 						line_z.end.on_lineZ_1;  
 			 
