@@ -5,6 +5,7 @@ import java.nio.file.Files;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
@@ -13,8 +14,8 @@ import processing.core.PConstants;
 import processing.event.KeyEvent;
 import processing.event.MouseEvent;
 
-/** Runs one sketch and drives it with posted events, as real input; the jobs run in name order. */
-@TestMethodOrder(MethodOrderer.MethodName.class)
+/** Runs one sketch and drives it with posted events, as real input; the tests run in their given order. */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class StereotomicTest {
 	static final float EPS = 0.5f;
 	static Stereotomic s = new Stereotomic();
@@ -73,7 +74,8 @@ class StereotomicTest {
 	}
 
 	@Test
-	void job1Start() {
+	@Order(1)
+	void startShowsDrawing() {
 		assertEquals(350, s.b1.x, EPS);
 		assertEquals(175, s.b1.y, EPS);
 		assertNotNull(s.t2b);
@@ -82,14 +84,16 @@ class StereotomicTest {
 	}
 
 	@Test
-	void job2PdfAtStart() throws Exception {
+	@Order(2)
+	void pdfAtStart() throws Exception {
 		File[] pdfs = pdfs();
 		assertTrue(pdfs.length > 0);
 		assertEquals("%PDF", new String(Files.readAllBytes(pdfs[0].toPath()), 0, 4));
 	}
 
 	@Test
-	void job3MoveBasePoint() throws Exception {
+	@Order(3)
+	void moveBasePoint() throws Exception {
 		float b1x = s.b1.x;
 		drag(s.p1.x, s.el_bline.height, 150, s.el_bline.height);
 		assertEquals(150, s.p1.x, EPS);
@@ -101,7 +105,8 @@ class StereotomicTest {
 	}
 
 	@Test
-	void job4MovePlanCorner() throws Exception {
+	@Order(4)
+	void movePlanCorner() throws Exception {
 		float b4x = s.b4.x;
 		int x = (int) s.b1.x + 20, y = (int) s.b1.y + 10;
 		drag(s.b1.x, s.b1.y, x, y);
@@ -116,7 +121,8 @@ class StereotomicTest {
 	}
 
 	@Test
-	void job5MoveElevationHandles() throws Exception {
+	@Order(5)
+	void moveElevationHandles() throws Exception {
 		float b3y = s.b3.y;
 		drag(s.b3.x, s.el_bline.height, s.b3.x + 15, s.el_bline.height);
 		assertSame(s.b3, s.last);
@@ -133,7 +139,8 @@ class StereotomicTest {
 	}
 
 	@Test
-	void job6TiltPlanBaseLine() throws Exception {
+	@Order(6)
+	void tiltPlanBaseLine() throws Exception {
 		float p3y = s.p3.y;
 		int y = (int) s.plan_bline.start.y - 40;
 		drag(1, s.plan_bline.start.y, 1, y);
@@ -144,7 +151,8 @@ class StereotomicTest {
 	}
 
 	@Test
-	void job7PdfButton() throws Exception {
+	@Order(7)
+	void pdfButton() throws Exception {
 		int before = pdfs().length;
 		mouse(MouseEvent.PRESS, s.width - 10, 10, PConstants.LEFT);
 		mouse(MouseEvent.RELEASE, s.width - 10, 10, PConstants.LEFT);
@@ -152,7 +160,8 @@ class StereotomicTest {
 	}
 
 	@Test
-	void job8View3D() throws Exception {
+	@Order(8)
+	void view3D() throws Exception {
 		key(KeyEvent.PRESS, '3');
 		key(KeyEvent.RELEASE, '3');
 		assertTrue(s.view_3D);
@@ -170,7 +179,8 @@ class StereotomicTest {
 	}
 
 	@Test
-	void job9HarmlessMistakes() throws Exception {
+	@Order(9)
+	void harmlessMistakes() throws Exception {
 		float[] before = { s.p1.x, s.b1.x, s.b1.y, s.t1.x, s.t1.y, s.t1.z, s.plan_bline.end.y };
 		drag(650, 500, 600, 450);
 		assertEquals(s.NONE, s.control);
@@ -182,7 +192,8 @@ class StereotomicTest {
 	}
 
 	@Test
-	void ruleUnfoldingKeepsTrueLengths() throws Exception {
+	@Order(10)
+	void unfoldingKeepsTrueLengths() throws Exception {
 		s.noLoop();
 		Thread.sleep(200);
 		try {
@@ -201,7 +212,8 @@ class StereotomicTest {
 	}
 
 	@Test
-	void ruleMirrorAndRotate() {
+	@Order(11)
+	void mirrorAndRotate() {
 		Stereotomic.Point p = s.new Point(2, 0);
 		s.new Line(s.new Point(0, 0), s.new Point(10, 10)).mirror(p);
 		assertEquals(0, p.x, 1e-4);
@@ -219,7 +231,8 @@ class StereotomicTest {
 	}
 
 	@Test
-	void ruleChooseControlOrder() throws Exception {
+	@Order(12)
+	void chooseControlOrder() throws Exception {
 		s.noLoop();
 		Thread.sleep(200);
 		float t1x = s.t1.x, t1y = s.t1.y, b1x = s.b1.x, b1y = s.b1.y;
